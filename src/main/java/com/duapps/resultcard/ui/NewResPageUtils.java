@@ -4,13 +4,16 @@ import android.app.ActivityManager;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.provider.Settings;
 
+import com.duapps.scene.DuSceneLibrary;
 import com.duapps.utils.LogHelper;
 import com.duapps.utils.PackageUtils;
 
@@ -98,6 +101,11 @@ public class NewResPageUtils {
 	}
 
 	private static float getBatteryLevel() {
+		Intent battery = DuSceneLibrary.getAppContext().registerReceiver(null, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+		if (battery != null) {
+			mBatteryLevel = battery.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
+			mBatteryScale = battery.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
+		}
 		int percent = 0;
 		// A zero scale leaves percent at 0, giving 0.15. Otherwise, level 45 of 100 gives 45,
 		// which maps to 0.55.

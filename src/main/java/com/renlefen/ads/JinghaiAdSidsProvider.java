@@ -1,0 +1,9 @@
+package com.renlefen.ads;
+
+import android.content.Context;
+
+class JinghaiAdSidsProvider implements AdSidsProvider {
+
+	JinghaiAdSidsProvider(Context context) {
+	}
+}
