@@ -36,7 +36,9 @@ public abstract class BaseCardView extends FrameLayout implements View.OnClickLi
     private DXClickListener mDXClickListener;
 
     /**
-     * @param initNow    whether initViews runs here; a card whose views need its own fields calls it itself
+     * Views are not built here: each card calls initViews once its own fields are set.
+     *
+     * @param initNow    not used by this base class
      * @param registerAd whether the ad gets the interaction view's clicks
      */
     public BaseCardView(Context context, NativeAd ad, boolean initNow, boolean registerAd) {
@@ -61,9 +63,6 @@ public abstract class BaseCardView extends FrameLayout implements View.OnClickLi
                 public void onAdError(AdError error) {
                 }
             });
-        }
-        if (initNow) {
-            initViews();
         }
     }
 
