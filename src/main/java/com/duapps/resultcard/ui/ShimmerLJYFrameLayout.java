@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.LinearGradient;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
 import android.util.AttributeSet;
@@ -17,6 +18,7 @@ public class ShimmerLJYFrameLayout extends FrameLayout {
     private static final int BAND_COLOR = 0x66FFFFFF;
 
     private final Paint mPaint = new Paint();
+    private final Matrix mBandMatrix = new Matrix();
     private ValueAnimator mAnimator;
     private boolean mAutoStart;
     private float mProgress;
@@ -66,15 +68,21 @@ public class ShimmerLJYFrameLayout extends FrameLayout {
     }
 
     @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        // The band, a third of the width, starts just left of the view; each frame only moves it.
+        mPaint.setShader(new LinearGradient(-w / 3f, 0, 0, 0, new int[]{0, BAND_COLOR, 0}, null,
+                Shader.TileMode.CLAMP));
+    }
+
+    @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        if (mAnimator == null || getWidth() == 0) {
+        if (mAnimator == null || mPaint.getShader() == null) {
             return;
         }
-        float band = getWidth() / 3f;
-        float left = -band + (getWidth() + band) * mProgress;
-        mPaint.setShader(new LinearGradient(left, 0, left + band, 0, new int[]{0, BAND_COLOR, 0}, null,
-                Shader.TileMode.CLAMP));
+        mBandMatrix.setTranslate(getWidth() * 4 / 3f * mProgress, 0);
+        mPaint.getShader().setLocalMatrix(mBandMatrix);
         canvas.drawRect(0, 0, getWidth(), getHeight(), mPaint);
     }
 }
