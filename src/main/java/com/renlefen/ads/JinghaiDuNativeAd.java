@@ -174,7 +174,10 @@ class JinghaiDuNativeAd extends DuNativeAd {
 				sMainHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						mListener.onAdLoaded(JinghaiDuNativeAd.this);
+						// The listener may be taken away before this runs.
+						if (mListener != null) {
+							mListener.onAdLoaded(JinghaiDuNativeAd.this);
+						}
 					}
 				});
 			}
@@ -186,7 +189,9 @@ class JinghaiDuNativeAd extends DuNativeAd {
 				sMainHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						mListener.onClick(JinghaiDuNativeAd.this);
+						if (mListener != null) {
+							mListener.onClick(JinghaiDuNativeAd.this);
+						}
 					}
 				});
 			}
@@ -199,7 +204,9 @@ class JinghaiDuNativeAd extends DuNativeAd {
 					@Override
 					public void run() {
 						// The message is just the code as text, e.g. code 3 gives "3".
-						mListener.onError(JinghaiDuNativeAd.this, new AdError(errorCode, String.valueOf(errorCode)));
+						if (mListener != null) {
+							mListener.onError(JinghaiDuNativeAd.this, new AdError(errorCode, String.valueOf(errorCode)));
+						}
 					}
 				});
 			}

@@ -131,6 +131,11 @@ public class AdsTest {
         ad.registerViewForInteraction(view);
         view.performClick();
         runMainUntil(() -> events.contains("click"));
+        // A listener taken away before the posted click runs gets nothing, and nothing fails.
+        view.performClick();
+        ad.setMobulaAdListener(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, Collections.frequency(events, "click"));
 
         NativeAd nativeAd = ad.getRealSource();
         final int[] adClicks = {0};

@@ -51,15 +51,13 @@ public class NewResPageUtils {
 
 
 	/**
-	 * Any failure, including no matching activity, is silently ignored. NEW_TASK allows starting
-	 * from a non-activity context.
+	 * Starts the package's launcher activity. Any failure, including a package with no launcher
+	 * activity, is silently ignored. NEW_TASK allows starting from a non-activity context.
 	 */
 	protected static void startApplication(Context context, String pkg) {
 		try {
-			Intent intent = new Intent(Intent.ACTION_MAIN, null);
-			intent.addCategory(Intent.CATEGORY_DEFAULT);
+			Intent intent = context.getPackageManager().getLaunchIntentForPackage(pkg);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			intent.setPackage(pkg);
 			context.startActivity(intent);
 		} catch (Exception e) {
 		}

@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
@@ -185,11 +186,19 @@ public class ResultCardTest {
         PackageInfo cooler = new PackageInfo();
         cooler.packageName = COOLER;
         shadowOf(app.getPackageManager()).installPackage(cooler);
+        // As in an app's manifest: the launcher activity has MAIN and LAUNCHER, not DEFAULT.
+        ComponentName main = new ComponentName(COOLER, COOLER + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
         coolerCard().performClick();
 
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_MAIN, started.getAction());
         assertEquals(COOLER, started.getPackage());
+        assertEquals(main.getClassName(), app.getPackageManager()
+                .resolveActivity(started, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
         assertEquals(0, NewResPageUtils.getMainRecmdClickTime(app, COOLER));
         assertEquals("duscenecoolerop", awaitReport("mobula_recmd", "click").getString("entry"));
         awaitReport("pasta_recmd", "click");
