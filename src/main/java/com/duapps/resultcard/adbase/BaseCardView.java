@@ -30,7 +30,7 @@ public abstract class BaseCardView extends FrameLayout implements View.OnClickLi
     protected ImageView contentImg;
     protected ImageView iconImg;
     protected TextView title;
-    protected TextView shordDesc;
+    protected TextView shortDesc;
     protected TextView freeBtn;
     private final boolean mRegisterAd;
     private DXClickListener mDXClickListener;

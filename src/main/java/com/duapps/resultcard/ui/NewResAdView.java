@@ -58,9 +58,9 @@ public class NewResAdView extends BaseCardView {
      * Views are built before the show report, and a show is only reported here for an ad. The
      * no-ad path reports its own show from initViewsWithoutAds.
      */
-    public NewResAdView(Context context, EntranceType paageType, NativeAd duAdData) {
+    public NewResAdView(Context context, EntranceType pageType, NativeAd duAdData) {
         super(context, duAdData, false, true);
-        mPageType = paageType;
+        mPageType = pageType;
         initViews();
         if (mDuAdData != null) {
             reportShow();
@@ -94,7 +94,7 @@ public class NewResAdView extends BaseCardView {
             contentImg = mView.findViewById(R.id.toolbox_normal_list_item_image);
             iconImg = mView.findViewById(R.id.toolbox_normal_listitem_icon);
             title = mView.findViewById(R.id.toolbox_normal_listitem_name);
-            shordDesc = mView.findViewById(R.id.toolbox_normal_listitem_des);
+            shortDesc = mView.findViewById(R.id.toolbox_normal_listitem_des);
             freeBtn = mView.findViewById(R.id.toolbox_normal_listitem_free_btn);
             mIsViewInited = true;
         }
@@ -115,7 +115,7 @@ public class NewResAdView extends BaseCardView {
             } else {
                 freeBtn.setText(mDuAdData.getAdCallToAction());
             }
-            shordDesc.setText(mDuAdData.getAdBody());
+            shortDesc.setText(mDuAdData.getAdBody());
             freeBtn.setOnClickListener(this);
             setDXClickListener(listener);
             imageLoader.displayImage(mDuAdData.getAdIconUrl(), iconImg, iconOptions);
@@ -191,7 +191,7 @@ public class NewResAdView extends BaseCardView {
             } else {
                 entry = "duscenecoolerin";
             }
-            boolean netState = NetworkUtils.isNetworkAvaialble(mContext);
+            boolean netState = NetworkUtils.isNetworkAvailable(mContext);
             if (isInstalled) {
                 NewResPageUtils.startApplication(mContext, pkgName);
             } else if (netState) {
@@ -240,7 +240,7 @@ public class NewResAdView extends BaseCardView {
         mView.setOnClickListener(this);
 
         // The offline toast appears when the card is built, not only on click.
-        if (!NetworkUtils.isNetworkAvaialble(mContext)) {
+        if (!NetworkUtils.isNetworkAvailable(mContext)) {
             Toast.makeText(mContext, R.string.ds_ad_nonetwork_message, Toast.LENGTH_SHORT).show();
         }
         //汇报

@@ -236,7 +236,7 @@ public class NewResPageUtils {
 		return preferences.getString(MAIN_RECMD_CLICK_SOURCE + pkg, "");
 	}
 
-	public static String getEncodedReferrer(Context context, String sourceMedia, String dbct) {
+	public static String getEncodedReferrer(Context context, String sourceMedia, String bdct) {
 		String sourcePackage = context.getPackageName();
 		String pid = sourcePackage;
 		String encodedReferrer;
@@ -245,11 +245,11 @@ public class NewResPageUtils {
 			// parameter. pid is always this app's package name.
 			encodedReferrer = URLEncoder.encode(
 					String.format("utm_source=%s&utm_medium=%s&pid=%s&bdct=%s",
-							sourcePackage, sourceMedia, pid, dbct), "UTF-8");
+							sourcePackage, sourceMedia, pid, bdct), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			LogHelper.e("getEncodedReferrer: ", "UnsupportedEncodingException: ", e);
 			// The fallback encodes only '=' and '&'. The field values are inserted unencoded.
-			encodedReferrer = "utm_source%3D" + sourcePackage + "%26utm_medium%3D" + sourceMedia + "%26pid%3D" + pid + "%26bdct%3D" + dbct;
+			encodedReferrer = "utm_source%3D" + sourcePackage + "%26utm_medium%3D" + sourceMedia + "%26pid%3D" + pid + "%26bdct%3D" + bdct;
 		}
 		return encodedReferrer;
 	}

@@ -31,7 +31,7 @@ public class CommonRippleTextView extends TextView {
 		int rippleBackground = typedArray.getColor(R.styleable.TBRipple_TBRippleBackground, DEFAULT_RIPPLE_BACKGROUND);
 		int rippleColor = typedArray.getColor(R.styleable.TBRipple_TBRippleColor, DEFAULT_RIPPLE_COLOR);
 		mDuRippleView.setRippleCornerRadius(rippleCornerRadius);
-		mDuRippleView.setRippleBackgroud(rippleBackground);
+		mDuRippleView.setRippleBackground(rippleBackground);
 		mDuRippleView.setRippleColor(rippleColor);
 
 		typedArray.recycle();

@@ -37,7 +37,7 @@ public class DuRippleView {
 		mCornerRadius = radius;
 	}
 
-	public void setRippleBackgroud(int color) {
+	public void setRippleBackground(int color) {
 		mBackground = color;
 	}
 
