@@ -12,8 +12,8 @@ class MockedRequestExecutor implements RequestExecutor {
     @Override
     public Response execute(final Request request) {
         // nextInt(100) yields 0..99, so values 0..19 fail: about 20 of every 100 requests.
-        int success = random.nextInt(100);
-        boolean hasError = success < 20;
+        int roll = random.nextInt(100);
+        boolean hasError = roll < 20;
         final Response response = new Response();
         if(hasError) {
             RequestError requestError = new RequestError();

@@ -47,14 +47,14 @@ public class ChargeCleaner {
             public void run() {
                 //在后台进行读取
                 //满足条件的apps pkg
-                List<String> alls = ChargingManager.getInstance(mContext).getRunningAppsPkg();
+                List<String> packages = ChargingManager.getInstance(mContext).getRunningAppsPkg();
                 List<Drawable> icons = new ArrayList<>();
                 PackageManager pm = mContext.getPackageManager();
                 // Icons are loaded for at most the first 8 packages. The full package list is
                 // still passed on.
-                int size = alls.size() > APPS_ICON_NUM ? APPS_ICON_NUM : alls.size();
+                int size = packages.size() > APPS_ICON_NUM ? APPS_ICON_NUM : packages.size();
                 for (int i = 0; i < size; i++) {
-                    String pkg = alls.get(i);
+                    String pkg = packages.get(i);
                     Drawable drawable = getAppIcon(pm, pkg);
                     // Packages no longer installed give no icon, so icons may be shorter than the
                     // package list and indices need not match.
@@ -63,7 +63,7 @@ public class ChargeCleaner {
                     }
                 }
                 if (call != null) {
-                    call.onGetUseBatteryAppsAsync(alls, icons);
+                    call.onGetUseBatteryAppsAsync(packages, icons);
                 }
             }
         });
@@ -71,16 +71,16 @@ public class ChargeCleaner {
     }
 
     //根据包名获取应用的图标
-    public Drawable getAppIcon(PackageManager pm, String packname) {
-        Drawable dr = null;
+    public Drawable getAppIcon(PackageManager pm, String packageName) {
+        Drawable icon = null;
         try {
             ApplicationInfo ai = null;
-            ai = pm.getApplicationInfo(packname, 0);
-            dr = ai.loadIcon(pm);
+            ai = pm.getApplicationInfo(packageName, 0);
+            icon = ai.loadIcon(pm);
 
         } catch (PackageManager.NameNotFoundException e) {
         }
-        return dr;
+        return icon;
     }
 
     private ChargeCleaner(Context context) {
@@ -94,8 +94,8 @@ public class ChargeCleaner {
     public boolean allowManualCleanup() {
         // A negative elapsed time, e.g. after the clock is set back, also allows cleanup. Example:
         // shown 4 h ago gives 14,400,000 ms, above 10,800,000, so cleanup is allowed.
-        long lastShowTime = System.currentTimeMillis() - ChargingConfigs.getInstance(mContext).getAnimLastShowTime();
-        return lastShowTime < 0 || lastShowTime > MANUAL_CLEANUP_INTERVAL;
+        long sinceLastShow = System.currentTimeMillis() - ChargingConfigs.getInstance(mContext).getAnimLastShowTime();
+        return sinceLastShow < 0 || sinceLastShow > MANUAL_CLEANUP_INTERVAL;
     }
 
     public int autoCleanUpWithProtectTime(List<String> pkgs) {
@@ -134,7 +134,7 @@ public class ChargeCleaner {
     }
 
     public interface IGetUseBatteryAppsCallBack {
-        void onGetUseBatteryAppsAsync(List<String> strs, List<Drawable> icons);
+        void onGetUseBatteryAppsAsync(List<String> packages, List<Drawable> icons);
     }
 
 }

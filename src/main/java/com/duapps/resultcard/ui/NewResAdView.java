@@ -257,7 +257,7 @@ public class NewResAdView extends BaseCardView {
             return;
         }
         Context context = DuSceneLibrary.getAppContext();
-        StatsReportHelper mStatsHelper = StatsReportHelper.getInstance(context);
+        StatsReportHelper statsHelper = StatsReportHelper.getInstance(context);
         JSONObject categoryObj = null;
         try {
             categoryObj = new JSONObject();
@@ -266,7 +266,7 @@ public class NewResAdView extends BaseCardView {
             categoryObj.put("adsrc", mDuAdData.getSourceType());
             categoryObj.put("adview", mViewType);
             categoryObj.put("hasAdUnlock", mCanAdUnlockShow);
-            mStatsHelper.reportEvent("ds_srp_ad", categoryObj);
+            statsHelper.reportEvent("ds_srp_ad", categoryObj);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -62,7 +62,7 @@ public class CommonRippleTextView extends TextView {
 		// handling does not run from here.
 		if (mDuRippleView.isHandleable()) {
 			handleRipple = true;
-			mDuRippleView.onLongClick();
+			mDuRippleView.performClickAfterRipple();
 		} else
 			handleRipple = super.performClick();
 		return handleRipple;

@@ -108,7 +108,7 @@ public class DuRippleView {
 	/**
 	 * Keeps the click, to be performed on the view when the ripple ends.
 	 */
-	public void onLongClick() {
+	public void performClickAfterRipple() {
 		mClickPending = true;
 	}
 
