@@ -4,8 +4,7 @@ import org.json.JSONObject;
 
 public class Request {
     public static Request newRequest(String path, Callback callback) {
-        Request request = new Request(path, callback);
-        return request;
+        return new Request(path, callback);
     }
 
     public interface Callback {

@@ -74,8 +74,7 @@ public class ChargeCleaner {
     public Drawable getAppIcon(PackageManager pm, String packageName) {
         Drawable icon = null;
         try {
-            ApplicationInfo ai = null;
-            ai = pm.getApplicationInfo(packageName, 0);
+            ApplicationInfo ai = pm.getApplicationInfo(packageName, 0);
             icon = ai.loadIcon(pm);
 
         } catch (PackageManager.NameNotFoundException e) {

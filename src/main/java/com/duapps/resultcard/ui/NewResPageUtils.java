@@ -67,7 +67,7 @@ public class NewResPageUtils {
 		Intent intent;
 		// From SDK 11 the settings action is used, while older versions name the settings activity
 		// directly.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
 		} else {
 			intent = new Intent();
@@ -137,8 +137,8 @@ public class NewResPageUtils {
 
 	private static float getBrightness(ContentResolver cr) {
 		float result;
-		int curBrightnessValue = android.provider.Settings.System.getInt(
-				cr, android.provider.Settings.System.SCREEN_BRIGHTNESS, 0);
+		int curBrightnessValue = Settings.System.getInt(
+				cr, Settings.System.SCREEN_BRIGHTNESS, 0);
 		// Brightness runs 0 to 255 with integer division. For example, 128 gives 50, which maps to
 		// 0.85. A missing setting reads as 0 and gives 0.75.
 		int percent = curBrightnessValue * 100 / 255;

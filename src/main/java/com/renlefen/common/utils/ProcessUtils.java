@@ -12,7 +12,7 @@ public class ProcessUtils {
 	 * "package:suffix" give false.
 	 */
 	public static boolean isMainProcess(Context context) {
-		ActivityManager am = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE));
+		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> processInfos = am.getRunningAppProcesses();
 		if (processInfos != null) {
 			for (ActivityManager.RunningAppProcessInfo appProcess : processInfos) {

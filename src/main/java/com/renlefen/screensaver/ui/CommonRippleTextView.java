@@ -12,8 +12,8 @@ import com.renlefen.screensaver.R;
 public class CommonRippleTextView extends TextView {
 
 	private final DuRippleView mDuRippleView;
-	private int DEFAULT_RIPPLE_BACKGROUND = 0x09000000;
-	private int DEFAULT_RIPPLE_COLOR = 0x80000000;
+	private static final int DEFAULT_RIPPLE_BACKGROUND = 0x09000000;
+	private static final int DEFAULT_RIPPLE_COLOR = 0x80000000;
 
 	public CommonRippleTextView(Context context) {
 		this(context, null);
